@@ -27,6 +27,19 @@ final class StandIn implements AutoCloseable {
         return buffer.toString(StandardCharsets.UTF_8);
     }
 
+    /** Lets game time pass without waiting: n ticks, 20 to a second. */
+    synchronized String ticks(int n) {
+        buffer.reset();
+        for (int i = 0; i < n; i++) server.tick();
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    /** A file of the plug-in's data folder, e.g. "cases/1.yml"; empty when missing. */
+    String file(String name) throws java.io.IOException {
+        Path path = data.toPath().resolve(name);
+        return java.nio.file.Files.exists(path) ? java.nio.file.Files.readString(path) : "";
+    }
+
     PlayerCarePlugin plugin() { return (PlayerCarePlugin) server.getPlugin(); }
 
     @Override public void close() { server.stop(); }
