@@ -2588,8 +2588,9 @@ final class CareMenus implements Listener {
             // the main punishment menu.
             case "punish-confirm" -> { if (slot == 22) applyPunishment(p, page.caseId, page.filter); else if (slot == 24 || slot == 49) { if (page.filter.startsWith("TEMPBAN@")) chooseBanDuration(p, page.caseId); else punishMenu(p, page.caseId); } }
             // filter holds the slot of the case action that needed confirming. clickCase gets it
-            // again with true so the action runs this time.
-            case "confirm" -> { if (!p.hasPermission("playercare.staff")) return; if (slot == 20) clickCase(p, page.caseId, Integer.parseInt(page.filter), true); else if (slot == 24 || slot == 49) caseDetail(p, page.caseId); }
+            // again with true so the action runs this time. NO (24) and Back / Close (22, from
+            // make on this 27-slot screen) return to the case.
+            case "confirm" -> { if (!p.hasPermission("playercare.staff")) return; if (slot == 20) clickCase(p, page.caseId, Integer.parseInt(page.filter), true); else if (slot == 24 || slot == 22) caseDetail(p, page.caseId); }
             case "profile" -> { if (!p.hasPermission("playercare.staff")) return; if (page.caseSlots.containsKey(slot)) caseDetail(p, page.caseSlots.get(slot)); else if (slot == 45 && page.page > 0) playerProfile(p, page.caseId, page.page - 1); else if (slot == 53) playerProfile(p, page.caseId, page.page + 1); else if (slot == 49) caseDetail(p, page.caseId); }
             // Reporter reply lists cannot open single entries, and their back button leads to the
             // player's own case view, not the staff case screen.
