@@ -2,7 +2,8 @@
  * Stand-in for the Minecraft server's console: starts the stand-in server in the working folder
  * (the plug-in's data lands in plugins/PlayerCare), then reads lines of the console language from
  * standard input, acting as players and as the console, and prints what players would see. Between
- * lines the server ticks 20 times a second. End of input stops the server.
+ * lines the server ticks 20 times a second. End of input stops the server. With -Dstandin.keystore
+ * it also starts the stand-in Discord webhook receiver.
  */
 package standin;
 
@@ -24,6 +25,7 @@ public final class ConsoleServer {
         PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
         StandInServer server = new StandInServer(new java.io.File("."), out);
         server.start();
+        WebhookReceiver.start(server::print);
         String end = "end of input";
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {

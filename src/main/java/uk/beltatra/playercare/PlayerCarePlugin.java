@@ -425,7 +425,7 @@ public final class PlayerCarePlugin extends JavaPlugin implements Listener, Comm
         // The draft and cooldown are cleared only after the case is saved, so a failed save leaves
         // the player able to retry.
         c.log(reporter.getName(),"Created "+c.kind.name().toLowerCase(Locale.ROOT)+" case"); if(!cases.persist(c)){msg(reporter,"&cCould not save your report. Please contact staff.");return;} cancelDraft(reporter); lastSubmitted.put(reporter.getUniqueId(),now); String messageKey=c.kind==CaseFile.Kind.BUG?"messages.bug-created":"messages.report-created"; msg(reporter,getConfig().getString(messageKey,"&aReport received! Thank you. Case #%id% is now with staff. No rewards until verified.").replace("%id%","" + c.id)); notifyCaseStaff(c,getConfig().getString("messages.staff-new-case","&eNew %kind% case #%id%").replace("%id%","" + c.id).replace("%kind%",c.kind.name())); discord.caseCreated(c); menus.reportSuccess(reporter,c); }
-    private void appendSnapshot(CaseFile c,Deque<Activity> recent){ if(recent==null)return; for(Activity a:recent) c.evidence.add(date.format(new Date(a.time()))+" | "+a.details()); }
+    private void appendSnapshot(CaseFile c,Deque<Activity> recent){ if(recent==null)return; long oldest=System.currentTimeMillis()-60_000L*Math.max(1,getConfig().getInt("evidence.history-minutes",10)); for(Activity a:recent) if(a.time()>=oldest) c.evidence.add(date.format(new Date(a.time()))+" | "+a.details()); }
     private static String blockLocation(Location loc){ return loc.getBlockX()+", "+loc.getBlockY()+", "+loc.getBlockZ(); }
     /**
      * Keeps the newest entries up to the count cap, which uses the chat limit for the chats
