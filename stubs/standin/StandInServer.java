@@ -10,9 +10,12 @@
 package standin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -98,6 +101,7 @@ public class StandInServer {
     /** Enables the PlaceholderAPI stand-in, then the plug-in that plugin.yml names. */
     public void start() throws Exception {
         Bukkit.setServer(this);
+        if (usercache().exists()) for (String name : Files.readAllLines(usercache().toPath())) known.put(name.toLowerCase(Locale.ROOT), new Known(name, offlineId(name), true));
         pluginManager.setEnabled("PlaceholderAPI", true);
         print("[server] Enabled PlaceholderAPI (stand-in)");
         PluginDescriptionFile description;
@@ -228,7 +232,13 @@ public class StandInServer {
         boolean op = nodes.remove("op");
         Player player = new Player(name, id, op, new HashSet<>(nodes), new Location(world, 0.5, 64, 0.5));
         online.put(name.toLowerCase(Locale.ROOT), player);
-        known.put(name.toLowerCase(Locale.ROOT), new Known(name, id, true));
+        if (known.put(name.toLowerCase(Locale.ROOT), new Known(name, id, true)) == null) {
+            try {
+                Files.writeString(usercache().toPath(), name + System.lineSeparator(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                print("[server] Cannot save " + usercache() + ": " + e);
+            }
+        }
         print("[server] " + name + " joined the game");
         pluginManager.callEvent(new PlayerJoinEvent(player));
     }
@@ -298,9 +308,14 @@ public class StandInServer {
         Player player = online.get(name.toLowerCase(Locale.ROOT));
         if (player != null) return player;
         Known seen = known.get(name.toLowerCase(Locale.ROOT));
-        // Offline-mode servers derive a player's UUID from the name.
-        return seen != null ? seen : new Known(name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), false);
+        return seen != null ? seen : new Known(name, offlineId(name), false);
     }
+
+    /** Offline-mode servers derive a player's UUID from the name. */
+    private static UUID offlineId(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }
+
+    /** The names of players who have joined, one a line, kept across restarts as a server does. */
+    private File usercache() { return new File(root, "usercache.txt"); }
 
     public OfflinePlayer getOfflinePlayer(UUID id) {
         Player player = getPlayer(id);
