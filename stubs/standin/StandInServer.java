@@ -256,7 +256,7 @@ public class StandInServer {
     }
 
     public BanEntry ban(OfflinePlayer target, String reason, Duration duration, String source) {
-        BanEntry entry = new BanEntry(target.getName(), reason, duration == null ? null : Instant.now().plus(duration), source);
+        BanEntry entry = new BanEntry(reason, duration == null ? null : Instant.now().plus(duration));
         bans.put(target.getUniqueId(), entry);
         print("[server] " + target.getName() + " banned " + (duration == null ? "permanently" : "for " + duration) + " by " + source + ": " + reason);
         return entry;

@@ -14,6 +14,6 @@ public class World {
     public Item dropItemNaturally(Location location, ItemStack item) {
         Bukkit.getServer().print("[" + name + "] dropped " + Bukkit.getServer().describe(item) + " at "
             + location.getBlockX() + ", " + location.getBlockY() + ", " + location.getBlockZ());
-        return new Item(item.clone());
+        return new Item();
     }
 }

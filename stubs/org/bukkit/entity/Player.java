@@ -40,7 +40,6 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     @Override public boolean hasPlayedBefore() { return true; }
     @Override public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
-    public boolean isOp() { return op; }
 
     /** Granted nodes, then plugin.yml's default for the node (undeclared nodes go to operators). */
     public boolean hasPermission(String node) {
@@ -72,7 +71,7 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
     @Override public PlayerInventory getInventory() { return inventory; }
 
     @Override public InventoryView openInventory(Inventory top) {
-        openView = new InventoryView(top, inventory, this);
+        openView = new InventoryView(top, this);
         Bukkit.getServer().printMenu(this, top);
         return openView;
     }

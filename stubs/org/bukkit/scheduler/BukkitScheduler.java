@@ -15,19 +15,12 @@ public class BukkitScheduler {
         final Runnable body;
         final long period;
         long due;
-        boolean cancelled;
 
         Task(int id, Runnable body, long due, long period) {
             this.id = id;
             this.body = body;
             this.due = due;
             this.period = period;
-        }
-
-        @Override public int getTaskId() { return id; }
-
-        @Override public void cancel() {
-            synchronized (BukkitScheduler.this) { cancelled = true; }
         }
     }
 
@@ -56,7 +49,6 @@ public class BukkitScheduler {
         }
         for (Task task : due) {
             synchronized (this) {
-                if (task.cancelled) { tasks.remove(task); continue; }
                 if (task.period > 0) task.due = currentTick + task.period; else tasks.remove(task);
             }
             try {

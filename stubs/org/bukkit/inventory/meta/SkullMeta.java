@@ -4,12 +4,6 @@ package org.bukkit.inventory.meta;
 import org.bukkit.OfflinePlayer;
 
 public class SkullMeta extends ItemMeta {
-    private OfflinePlayer owner;
-
-    public boolean setOwningPlayer(OfflinePlayer owner) {
-        this.owner = owner;
-        return true;
-    }
-
-    public OfflinePlayer getOwningPlayer() { return owner; }
+    /** The head's skin would follow the owner; nothing here shows skins. */
+    public boolean setOwningPlayer(OfflinePlayer owner) { return true; }
 }
