@@ -369,8 +369,8 @@ public final class PlayerCarePlugin extends JavaPlugin implements Listener, Comm
             // A leading '#' is accepted, so "#12" and "12" both work.
             case "link-case" -> { if(!permitted(p,"playercare.staff"))return; CaseFile c=cases.get(prompt.caseId()); int otherId; try{otherId=Integer.parseInt(value.replace("#","").trim());}catch(NumberFormatException error){msg(p,"&cEnter a numeric case ID.");return;} CaseFile other=cases.get(otherId); if(c==null||other==null||c.id==otherId||c.target==null||!c.target.equals(other.target)){msg(p,"&cCases must be different reports about the same player.");return;} linkCase(p,c,other); }
             // At most 36 reasons, each truncated to 55 characters. A new reason starts at NORMAL
-            // priority.
-            case "addreason" -> { if(!p.hasPermission("playercare.admin"))return; List<String> reasons=new ArrayList<>(getConfig().getStringList("report-reasons")); if(reasons.size()>=36){msg(p,"&cMaximum 36 reasons.");return;} if(value.length()>55)value=value.substring(0,55); if(!reasons.contains(value))reasons.add(value); getConfig().set("report-reasons",reasons); getConfig().set("report-priorities."+value,"NORMAL"); saveConfig(); menus.adminReasons(p,0); }
+            // priority; one already listed keeps its own.
+            case "addreason" -> { if(!p.hasPermission("playercare.admin"))return; List<String> reasons=new ArrayList<>(getConfig().getStringList("report-reasons")); if(reasons.size()>=36){msg(p,"&cMaximum 36 reasons.");return;} if(value.length()>55)value=value.substring(0,55); if(!reasons.contains(value)){reasons.add(value); getConfig().set("report-priorities."+value,"NORMAL");} getConfig().set("report-reasons",reasons); saveConfig(); menus.adminReasons(p,0); }
         }
     }
 

@@ -34,6 +34,7 @@ class AdminJobsTest {
             has(out, "11 PAPER \"Lag machine\" | Priority: HIGH", "18 ARROW \"Previous Page\"");
             has(server.run("Bob click 10 right shift"), "Removed report reason: Other / Custom reason", "10 PAPER \"Lag machine\"", "Import Recommended (1 missing)");
             has(server.run("Bob click 6"), "Added 1 recommended reasons");
+            server.run("Bob click 2", "Bob /pcinput Lag machine"); // already listed: stays HIGH below
             YamlConfiguration config = yaml(server, "config.yml");
             assertEquals(List.of(90, 5, 10, 48, 0), List.of(config.getInt("reporting.cooldown-seconds"), config.getInt("reporting.same-target-max-reports"),
                     config.getInt("reporting.same-target-cooldown-minutes"), config.getInt("reporting.same-target-window-hours"), config.getBoolean("evidence-links.enabled") ? 1 : 0));
