@@ -32,6 +32,7 @@ public final class WebhookReceiver implements AutoCloseable {
     /** The webhook known when -Dstandin.webhooks is not given: https://discord.com/api/webhooks/123456789012345678/standin-token */
     public static final String DEFAULT_WEBHOOKS = "123456789012345678/standin-token";
     private static final Pattern PATH = Pattern.compile("/api/(?:v[0-9]+/)?webhooks/([^/]+)/([^/]+)/?");
+    private static final Pattern ESCAPE = Pattern.compile("\\\\(.)");
     private static final Pattern CONTENT = Pattern.compile("\"content\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
 
     private final HttpsServer server;
@@ -63,7 +64,7 @@ public final class WebhookReceiver implements AutoCloseable {
                 int status = token == null ? 404 : token.equals(path.group(2)) ? 204 : 401;
                 if (status == 204) {
                     Matcher content = CONTENT.matcher(body);
-                    String text = content.find() ? content.group(1).replaceAll("\\\\(.)", "$1") : "";
+                    String text = content.find() ? ESCAPE.matcher(content.group(1)).replaceAll(e -> e.group(1).equals("n") ? "\n" : Matcher.quoteReplacement(e.group(1))) : "";
                     received.add(text);
                     out.accept("[discord] " + text);
                     exchange.sendResponseHeaders(204, -1);

@@ -195,13 +195,14 @@ final class CareDiscord {
     }
 
     /**
-     * Escapes quotes and backslashes for a JSON string and turns control characters, including
-     * newlines, into spaces.
+     * Escapes quotes, backslashes and newlines for a JSON string and turns other control
+     * characters into spaces.
      */
     private static String escape(String value) {
         StringBuilder escaped = new StringBuilder();
         for (char c : value.toCharArray()) {
             if (c == '"' || c == '\\') escaped.append('\\').append(c);
+            else if (c == '\n') escaped.append("\\n");
             else if (c < 0x20) escaped.append(' ');
             else escaped.append(c);
         }

@@ -56,9 +56,13 @@ public final class CaseStore {
 
     public synchronized boolean persist(CaseFile c) {
         // The case is cached only after the save succeeds, so the cache never holds a case that
-        // failed its first save.
+        // failed its first save. A later failed save puts the last saved copy back in the cache, so
+        // changes that did not reach the disk do not stay in memory either.
         try { c.save(dir); cases.put(c.id, c); return true; }
-        catch (IOException e) { plugin.getLogger().severe("CASE SAVE FAILURE #" + c.id + ": " + e.getMessage()); return false; }
+        catch (IOException e) { plugin.getLogger().severe("CASE SAVE FAILURE #" + c.id + ": " + e.getMessage());
+            File saved = new File(dir, c.id + ".yml");
+            if (saved.exists()) try { cases.put(c.id, CaseFile.load(saved)); } catch (Exception ignored) { }
+            return false; }
     }
 
     public CaseFile get(int id) { return cases.get(id); }

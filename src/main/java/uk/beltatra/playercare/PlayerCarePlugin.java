@@ -56,7 +56,7 @@ public final class PlayerCarePlugin extends JavaPlugin implements Listener, Comm
      * refreshRuntimeFlags rather than read on every message.
      */
     private volatile boolean capturePublicChat;
-    void refreshRuntimeFlags() { capturePublicChat = getConfig().getBoolean("evidence.record-public-chat", true); }
+    void refreshRuntimeFlags() { capturePublicChat = getConfig().getBoolean("evidence.record-public-chat", false); }
 
     /**
      * Holds the title from step 1 of the two-step notepad prompt until step 2 supplies the

@@ -159,14 +159,14 @@ class BackgroundJobsTest {
         try (StandIn server = start("discord: {enabled: true, notify-on-claim: true, webhook-url: '" + WEBHOOK + "'}\n"
                 + "reporting: {cooldown-seconds: 0, same-target-cooldown-minutes: 0}\n")) {
             server.run("join Bob op", "join Alice", "join Carl", "Alice /report Carl", "Alice click 16", "Alice click 15");
-            assertEquals("**NEW CASE #1** • PLAYER • Priority **URGENT** Reporter: `Alice` | Target: `Carl` Reason: Crashing / Server-breaking exploit"
-                + " Open using `/pcstaff case 1`", post());
+            assertEquals("**NEW CASE #1** • PLAYER • Priority **URGENT**\nReporter: `Alice` | Target: `Carl`\nReason: Crashing / Server-breaking exploit"
+                + "\nOpen using `/pcstaff case 1`", post());
             server.run("Bob /pcstaff case 1", "Bob click 22");
             assertEquals("**CASE #1 CLAIMED** by `Bob`", post());
             server.run("Bob click 30", "Bob click 13", "Bob click 20");
-            assertEquals("**CASE #1 UPDATED** • INSUFFICIENT Handler: `Bob`", post());
+            assertEquals("**CASE #1 UPDATED** • INSUFFICIENT\nHandler: `Bob`", post());
             server.run("Alice /report Carl", "Alice click 19", "Alice click 15");
-            assertTrue(post().startsWith("**NEW CASE #2** • PLAYER • Priority **HIGH** Reporter: `Alice`"));
+            assertTrue(post().startsWith("**NEW CASE #2** • PLAYER • Priority **HIGH**\nReporter: `Alice`"));
             server.run("Bob /pcstaff case 2", "Bob click 32");
             assertEquals("**SENIOR-ONLY CASE #2** requires senior review. Open in-game with /pcstaff case 2", post());
             server.run("Bob click 22");

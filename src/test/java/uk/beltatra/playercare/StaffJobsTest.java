@@ -149,7 +149,13 @@ class StaffJobsTest {
             for (String back : new String[] {"22", "24"})
                 has(s.run("Bob click 30", "Bob click 11", "Bob click " + back), "[Bob] menu: Case #1 | OPEN");
             has(s.run("Bob click 30", "Bob click 20", "Bob click 20"), "Link this report to the relevant case before marking it duplicate.");
-            s.run("Bob /pcstaff case 1");
+            // A decision that fails to save is neither announced nor kept in memory.
+            Path blocked = Files.createDirectory(s.data.toPath().resolve("cases/1.yml.tmp"));
+            String failed = s.run("Bob /pcstaff case 1", "Bob click 30", "Bob click 11", "Bob click 20");
+            has(failed, "[Bob] PlayerCare Saving failed");
+            assertFalse(failed.contains("[Alice]"), failed);
+            Files.delete(blocked);
+            has(s.run("Bob /pcstaff case 1"), "[Bob] menu: Case #1 | OPEN");
             String[][] outcomes = {{"11", "CONFIRMED"}, {"13", "INSUFFICIENT"}, {"15", "FALSE_REPORT"}};
             for (String[] o : outcomes) {
                 has(s.run("Bob click 30", "Bob click " + o[0], "Bob click 20"), "[Alice] PlayerCare Case #1 has been updated.");
