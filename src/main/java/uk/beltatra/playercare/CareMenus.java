@@ -1476,6 +1476,7 @@ final class CareMenus implements Listener {
                 c.log(staff.getName(), "Server accepted configured command; external plugin result unverified");
                 plugin.cases.persist(c);
                 plugin.msg(staff, "&eServer accepted the command. Verify the ban/mute in your punishment plugin.");
+                caseDetail(staff, id);
             } else {
                 plugin.msg(staff, "&cPunishment command rejected. No punishment recorded.");
             }

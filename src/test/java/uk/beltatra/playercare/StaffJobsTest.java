@@ -189,7 +189,7 @@ class StaffJobsTest {
             has(s.run("Bob click 28", "Bob click 25", "Bob click 12", "Bob click 22"), "[Dave] kicked: Banned", "Dave banned for PT168H",
                     "Timed ban issued via Paper.");
             has(s.run("Bob click 28", "Bob click 23", "Bob click 22"), "Dave banned permanently", "Permanent ban issued via Paper.");
-            has(s.run("Bob click 28", "Bob click 30", "Bob click 22"), "[console] runs /mute Dave", "Server accepted the command.");
+            has(s.run("Bob click 28", "Bob click 30", "Bob click 22"), "[console] runs /mute Dave", "Server accepted the command.", "[Bob] menu: Case #1 | CONFIRMED");
             s.run("Bob /pcstaff case 1", "Bob click 28", "Bob click 32", "Bob /pcinput Muted for a day elsewhere, ref 42");
             has(s.file("cases/1.yml"), "Recorded punishment: WARNING", "Recorded punishment: KICK", "Recorded punishment: TEMPBAN - Paper ban length: 7d",
                     "Recorded punishment: BAN", "Requested external MUTE", "punishment-type: EXTERNAL");
