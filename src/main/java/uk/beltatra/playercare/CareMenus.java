@@ -876,7 +876,7 @@ final class CareMenus implements Listener {
         Page holder = (Page) inv.getHolder();
         // The shown total is a ceiling division with a floor of 1, so an empty inbox reads page 1
         // / 1.
-        put(inv, 4, org.bukkit.Material.HOPPER, "&aCommunity Suggestion Box",
+        put(inv, 4, Material.HOPPER, "&aCommunity Suggestion Box",
                 "&7Pending ideas: &f" + plugin.suggestions.unreadCount(),
                 "&7Page: &f" + (page + 1) + " &7/ &f" + Math.max(1, (all.size() + perPage - 1) / perPage),
                 "&7Suggestions are not reports or reward claims.");
@@ -887,21 +887,21 @@ final class CareMenus implements Listener {
             int slot = 10 + (ix / 7) * 9 + (ix % 7);
             // caseSlots stores suggestion ids on this screen, not case ids.
             holder.caseSlots.put(slot, s.id());
-            put(inv, slot, s.archived() ? org.bukkit.Material.GRAY_DYE : org.bukkit.Material.WRITABLE_BOOK,
+            put(inv, slot, s.archived() ? Material.GRAY_DYE : Material.WRITABLE_BOOK,
                     "&bSuggestion #" + s.id() + (s.archived() ? " &8(Archived)" : ""), "&7By: &f" + s.name(),
                     "&7Sent: &f" + plugin.format(s.createdAt()), "&7" + shrink(s.message(), 38),
                     "&eClick to read the full idea.");
         }
-        if (all.isEmpty()) put(inv, 22, org.bukkit.Material.KNOWLEDGE_BOOK,
+        if (all.isEmpty()) put(inv, 22, Material.KNOWLEDGE_BOOK,
                 "&aNo suggestions to review", "&7Players can submit ideas from /care.");
-        put(inv, 48, showArchived ? org.bukkit.Material.LIME_DYE : org.bukkit.Material.CLOCK,
+        put(inv, 48, showArchived ? Material.LIME_DYE : Material.CLOCK,
                 showArchived ? "&aViewing All (Including Archived)" : "&eViewing Pending Ideas",
                 "&eClick to switch between pending and all.");
-        if (page > 0) put(inv, 45, org.bukkit.Material.ARROW, "&ePrevious Page");
+        if (page > 0) put(inv, 45, Material.ARROW, "&ePrevious Page");
         // A next arrow appears only while items remain beyond this page: 28 items give no arrow,
         // 29 give one.
-        if ((page + 1) * perPage < all.size()) put(inv, 53, org.bukkit.Material.ARROW, "&eNext Page");
-        put(inv, 49, org.bukkit.Material.BARRIER, "&cBack to Dashboard");
+        if ((page + 1) * perPage < all.size()) put(inv, 53, Material.ARROW, "&eNext Page");
+        put(inv, 49, Material.BARRIER, "&cBack to Dashboard");
         show(p, inv);
     }
 

@@ -30,21 +30,21 @@ final class CaseWorkflowPolicy {
         return c != null && staffId != null && staffId.equals(c.handler);
     }
 
-    static long activeCount(java.util.Collection<CaseFile> visible) {
+    static long activeCount(Collection<CaseFile> visible) {
         return visible.stream().filter(CaseFile::active).count();
     }
 
-    static long reopenRequestCount(java.util.Collection<CaseFile> visible) {
+    static long reopenRequestCount(Collection<CaseFile> visible) {
         // Counts only requests on closed cases, so reopened cases are not counted twice with the
         // active ones.
         return visible.stream().filter(c -> c.reopenRequested && !c.active()).count();
     }
 
-    static long activeAssignedCount(java.util.Collection<CaseFile> visible, UUID staffId) {
+    static long activeAssignedCount(Collection<CaseFile> visible, UUID staffId) {
         return visible.stream().filter(c -> assignedTo(c, staffId) && c.active()).count();
     }
 
-    static long reopenAssignedCount(java.util.Collection<CaseFile> visible, UUID staffId) {
+    static long reopenAssignedCount(Collection<CaseFile> visible, UUID staffId) {
         return visible.stream().filter(c ->  assignedTo(c, staffId) && c.reopenRequested && !c.active()).count();
     }
 

@@ -39,10 +39,10 @@ final class ReasonPriority {
         return merged;
     }
 
-    private static final java.util.Set<String> URGENT = java.util.Set.of(
+    private static final Set<String> URGENT = Set.of(
             "Threats of real-world harm", "Doxxing / Private information", "Crashing / Server-breaking exploit", "Child safety concern");
 
-    private static final java.util.Set<String> HIGH = java.util.Set.of(
+    private static final Set<String> HIGH = Set.of(
             "Cheating / Hacked client", "KillAura / Combat hacks", "X-Ray / Wall hacks", "Fly / Speed / Movement hacks",
             "Exploits / Duplication", "Griefing / Destruction", "Hate speech / Discrimination", "Sexual harassment",
             "Malicious links / Phishing", "Impersonating staff", "Ban / Mute evasion", "Abusing bugs / Glitches",
