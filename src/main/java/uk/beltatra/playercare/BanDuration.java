@@ -14,8 +14,7 @@ final class BanDuration {
         // At most four digits with no leading zero, so 0m, 05m and 10000m are all refused before
         // parsing.
         if (!lower.matches("[1-9][0-9]{0,3}[mhdw]")) return null;
-        Duration parsed = parse(lower);
-        return parsed == null ? null : lower;
+        return parse(lower) == null ? null : lower;
     }
 
     static Duration parse(String value) {
@@ -48,8 +47,7 @@ final class BanDuration {
     static boolean allowed(String duration, List<String> configuredOptions) {
         if (normalized(duration) == null || configuredOptions == null || configuredOptions.isEmpty()) return false;
         for (String option : configuredOptions) {
-            String normalized = normalized(option);
-            if (duration.equals(normalized)) return true;
+            if (duration.equals(normalized(option))) return true;
         }
         return false;
     }

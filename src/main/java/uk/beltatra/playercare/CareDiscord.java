@@ -132,8 +132,7 @@ final class CareDiscord {
 
     private void post(String text) {
         if (!plugin.getConfig().getBoolean("discord.enabled", false)) return;
-        String raw = plugin.getConfig().getString("discord.webhook-url", "");
-        String url = DiscordWebhookUrl.normalizedUrl(raw);
+        String url = configuredUrl();
         if (!DiscordWebhookUrl.validUrl(url)) {
             plugin.getLogger().warning("Discord enabled but webhook is missing or malformed. Check /pcadmin > Notifications.");
             return;

@@ -1395,13 +1395,12 @@ final class CareMenus implements Listener {
             return;
         }
         // Unknown actions map to an empty key and return at the next check without any message.
-        String s = switch (action) {
+        String key = switch (action) {
             case "BAN" -> "ban-command";
             case "TEMPBAN" -> "tempban-command";
             case "MUTE" -> "mute-command";
             default -> "";
         };
-        String key = s;
         if (key.isBlank()) return;
         String template = plugin.getConfig().getString("punishments." + key, "").trim();
         // A blank ban or tempban template falls back to Paper's own ban; a blank mute template has
@@ -2041,7 +2040,7 @@ final class CareMenus implements Listener {
         // The price must be 1 to 1000000; stock and per-player limit allow 0 to 1000000, where 0
         // means unlimited as the editor states.
         if (number < (field.equals("shop-cost") ? 1 : 0)
-            || number > (field.equals("shop-cost") ? 1000000 : 1000000)) {
+            || number > 1000000) {
           plugin.msg(p, "&cThat value is outside the allowed range.");
           editShopItem(p, id);
           return;
@@ -2582,9 +2581,7 @@ final class CareMenus implements Listener {
             case "notepad-attach" -> { if (slot == 49) { caseDetail(p, page.caseId); return; } if (!plugin.canInspect(p)) { plugin.msg(p, "&cNo permission to attach private notes."); return; } Integer noteSlot = page.suggestionSlots.get(slot); if (noteSlot == null) return; CaseFile c = plugin.cases.get(page.caseId); if (c == null || !plugin.canViewCase(p, c)) return; List<StaffNotepad.Note> notes = plugin.staffNotepad.read(p.getUniqueId()); if (noteSlot < 0 || noteSlot >= notes.size()) return; StaffNotepad.Note note = notes.get(noteSlot); String line = "Staff observation by " + p.getName() + " - " + note.title() + ": " + note.body(); if (c.notes.contains(line)) { plugin.msg(p, "&eAlready attached to this case."); return; } c.notes.add(line); if (plugin.saveCase(p, c, "Attached personal staff note: " + note.title())) plugin.msg(p, "&aNote attached to this case as a staff observation."); }
             case "punishments" -> { if (slot == 19) confirmPunishment(p, page.caseId, "WARNING"); else if (slot == 21) confirmPunishment(p, page.caseId, "KICK"); else if (slot == 23) confirmPunishment(p, page.caseId, "BAN"); else if (slot == 25) chooseBanDuration(p, page.caseId); else if (slot == 30) confirmPunishment(p, page.caseId, "MUTE"); else if (slot == 32) plugin.ask(p, "external-punishment", page.caseId, "Describe the actual external punishment and reference:"); else if (slot == 49) caseDetail(p, page.caseId); }
             // durationSlots maps a slot to a duration string, which is appended after "TEMPBAN@".
-            // The prefix is built even for unmapped slots but is used only when a duration was
-            // found.
-            case "punish-durations" -> { if (slot == 22) punishMenu(p, page.caseId); else { String duration = page.durationSlots.get(slot); String selected = "TEMPBAN@" + duration; if (duration != null) confirmPunishment(p, page.caseId, selected); } }
+            case "punish-durations" -> { if (slot == 22) punishMenu(p, page.caseId); else { String duration = page.durationSlots.get(slot); if (duration != null) confirmPunishment(p, page.caseId, "TEMPBAN@" + duration); } }
             // Back from a timed ban returns to the duration picker. Other punishments return to
             // the main punishment menu.
             case "punish-confirm" -> { if (slot == 22) applyPunishment(p, page.caseId, page.filter); else if (slot == 24 || slot == 49) { if (page.filter.startsWith("TEMPBAN@")) chooseBanDuration(p, page.caseId); else punishMenu(p, page.caseId); } }
