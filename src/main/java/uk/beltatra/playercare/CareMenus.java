@@ -350,7 +350,7 @@ final class CareMenus implements Listener {
         // also have either a command list or, for ITEM delivery, a valid material and amount. Its
         // permission must be blank or held by the player. A missing section gives an empty list,
         // which the shop shows as empty shelves.
-        ConfigurationSection sec = plugin.getConfig().getConfigurationSection("rewards.care-credits.shop-items");
+        ConfigurationSection sec = plugin.getConfig().getConfigurationSection(SHOP_PATH);
         if (sec == null) return List.of();
         List<String> out = new ArrayList<>();
         for (String id : allShopIds()) {
@@ -372,10 +372,7 @@ final class CareMenus implements Listener {
      */
     private static final int[] SHOP_COMPACT_SLOTS = {10,11,12,13,14,15,16};
 
-    /**
-     * This is the same config path that shopOffers, creditShop, shopConfirm and redeemShop spell
-     * out inline.
-     */
+    /** Config section holding the shop offers, one subsection per offer id. */
     private static final String SHOP_PATH = "rewards.care-credits.shop-items";
 
     private static final String HIDDEN_SHOP_IDS = "rewards.care-credits.deleted-shop-items";
@@ -455,7 +452,7 @@ final class CareMenus implements Listener {
         Page holder = (Page) inv.getHolder();
         // This can be null, but then shopOffers returned an empty list and the loop below never
         // reads it.
-        ConfigurationSection sec = plugin.getConfig().getConfigurationSection("rewards.care-credits.shop-items");
+        ConfigurationSection sec = plugin.getConfig().getConfigurationSection(SHOP_PATH);
         put(inv,4,Material.GOLD_NUGGET,"&6Your Credits: &f"+plugin.creditBalance(p),
                 "&7Page "+(page+1)+" / "+Math.max(1,(all.size()+perPage-1)/perPage),
                 "&7Choose a gift from the market stalls.","&7Every purchase spends private Care Credits.");
@@ -505,7 +502,7 @@ final class CareMenus implements Listener {
         // Availability is re-checked because the config or the player's permissions may have
         // changed since the shop page was drawn.
         if(!plugin.creditShopEnabled()||!shopOffers(p).contains(id)){rewards(p);return;}
-        ConfigurationSection sec=plugin.getConfig().getConfigurationSection("rewards.care-credits.shop-items");
+        ConfigurationSection sec=plugin.getConfig().getConfigurationSection(SHOP_PATH);
         // The quoted cost and fingerprint are stored on this confirm page's holder as they stood
         // when the page was drawn.
         int cost=sec.getInt(id+".cost",0); Inventory inv=make(p,"&8✦ &6Confirm Purchase","shop-confirm",id,page,0);
@@ -526,7 +523,7 @@ final class CareMenus implements Listener {
      */
     private void redeemShop(Player p, String id, int page) {
         if(!plugin.creditShopEnabled()||!shopOffers(p).contains(id)){rewards(p);return;}
-        ConfigurationSection sec=plugin.getConfig().getConfigurationSection("rewards.care-credits.shop-items"); if(sec==null)return;
+        ConfigurationSection sec=plugin.getConfig().getConfigurationSection(SHOP_PATH); if(sec==null)return;
         int cost=sec.getInt(id+".cost",0); List<String> commands=sec.getStringList(id+".commands");
         boolean nativeItem=isNativeShopItem(sec,id);
         if(cost<1||cost>1_000_000||(!nativeItem&&(commands.isEmpty()||commands.size()>10))||(nativeItem&&!validNativeShopItem(sec,id))) {
@@ -580,7 +577,7 @@ final class CareMenus implements Listener {
         // The offline-player button sits at slot 20 in a 27-slot menu and at 50 in a 54-slot one.
         // The Previous arrow is added only to the larger size.
         put(inv, inv.getSize()==27?20:50,Material.NAME_TAG,"&eReport an Offline Player","&7Type their username in private chat.");
-        if (page>0&&inv.getSize()==54) put(inv,45,Material.ARROW,"&ePrevious Page");
+        if (page>0&&inv.getSize()==SIZE) put(inv,45,Material.ARROW,"&ePrevious Page");
         if ((page+1)*28<online.size()) put(inv,53,Material.ARROW,"&eNext Page"); show(p,inv);
     }
 
@@ -1507,12 +1504,12 @@ final class CareMenus implements Listener {
      * when there is no shop section.
      */
     private List<String> allShopIds() {
-        ConfigurationSection section = plugin.getConfig().getConfigurationSection("rewards.care-credits.shop-items");
+        ConfigurationSection section = plugin.getConfig().getConfigurationSection(SHOP_PATH);
         if (section == null) return List.of();
-        Set<String> removed = new HashSet<>(plugin.getConfig().getStringList("rewards.care-credits.deleted-shop-items"));
+        Set<String> removed = new HashSet<>(plugin.getConfig().getStringList(HIDDEN_SHOP_IDS));
         List<String> ids = new ArrayList<>();
         for (String id : section.getKeys(false)) if (ShopPolicy.validOfferId(id) && !removed.contains(id)) ids.add(id);
-        List<String> order = plugin.getConfig().getStringList("rewards.care-credits.shop-order");
+        List<String> order = plugin.getConfig().getStringList(SHOP_ORDER);
         // Sorts by position in shop-order, with unlisted ids pushed to the end. List.sort is
         // stable, so those keep their config order: with order [b, a] and ids [a, c, b], the
         // result is [b, a, c].
@@ -1584,7 +1581,7 @@ final class CareMenus implements Listener {
         "&7Click a product to edit its details.",
         "&7Admin permissions required.");
     ConfigurationSection sec =
-        plugin.getConfig().getConfigurationSection("rewards.care-credits.shop-items");
+        plugin.getConfig().getConfigurationSection(SHOP_PATH);
     // Walks one page of ids; on page 1 with 30 offers it covers indexes 28 and 29, which land in
     // ADMIN_SHOP_SLOTS[0] and [1], slots 10 and 11.
     for (int i = page * ADMIN_SHOP_SLOTS.length;
@@ -1648,7 +1645,7 @@ final class CareMenus implements Listener {
       return;
     }
     ConfigurationSection section =
-        plugin.getConfig().getConfigurationSection("rewards.care-credits.shop-items");
+        plugin.getConfig().getConfigurationSection(SHOP_PATH);
     Inventory inv =
         make(
             p,
@@ -1798,9 +1795,9 @@ final class CareMenus implements Listener {
       // Without registered defaults, or without a shop section in them, the features are still
       // switched on but nothing is imported.
       ConfigurationSection starter = defaults == null ? null
-          : defaults.getConfigurationSection("rewards.care-credits.shop-items");
+          : defaults.getConfigurationSection(SHOP_PATH);
       if (starter != null) {
-        List<String> deleted = new ArrayList<>(cfg.getStringList("rewards.care-credits.deleted-shop-items"));
+        List<String> deleted = new ArrayList<>(cfg.getStringList(HIDDEN_SHOP_IDS));
         for (String id : starter.getKeys(false)) {
           // Default keys that fail ShopPolicy.validOfferId are skipped and not counted.
           if (!ShopPolicy.validOfferId(id)) continue;
@@ -1808,7 +1805,7 @@ final class CareMenus implements Listener {
           // is left out of the live config.
           for (String attribute : List.of("name", "material", "amount", "cost", "enabled",
               "delivery", "lore", "stock", "limit-per-player")) {
-            cfg.set("rewards.care-credits.shop-items." + id + "." + attribute,
+            cfg.set(SHOP_PATH + "." + id + "." + attribute,
                 starter.get(id + "." + attribute));
           }
           // Clears any earlier deletion mark for the imported id, so it no longer sits in the list
@@ -1816,7 +1813,7 @@ final class CareMenus implements Listener {
           deleted.remove(id);
           imported++;
         }
-        cfg.set("rewards.care-credits.deleted-shop-items", deleted);
+        cfg.set(HIDDEN_SHOP_IDS, deleted);
       }
     }
     // Saves once after every flag and offer is set, then refreshes runtime flags so the new values
@@ -1836,7 +1833,7 @@ final class CareMenus implements Listener {
     // offer may have been deleted while this editor stayed open.
     if (!p.hasPermission("playercare.admin") || !editableOffer(page.filter)) return;
     String id = page.filter;
-    String key = "rewards.care-credits.shop-items." + id;
+    String key = SHOP_PATH + "." + id;
     switch (slot) {
       case 10 -> plugin.ask(p, "shop-name:" + id, 0, "New product display name:");
       case 11 -> plugin.ask(p, "shop-cost:" + id, 0, "New Care Credit price (1 - 1000000):");
@@ -1892,7 +1889,7 @@ final class CareMenus implements Listener {
                 key + ".delivery",
                 isNativeShopItem(
                         plugin.getConfig()
-                            .getConfigurationSection("rewards.care-credits.shop-items"),
+                            .getConfigurationSection(SHOP_PATH),
                         id)
                     ? "COMMANDS"
                     : "ITEM");
@@ -1925,18 +1922,18 @@ final class CareMenus implements Listener {
       else if (slot == 15) {
         String id = page.filter;
         List<String> deleted =
-            new ArrayList<>(plugin.getConfig().getStringList("rewards.care-credits.deleted-shop-items"));
+            new ArrayList<>(plugin.getConfig().getStringList(HIDDEN_SHOP_IDS));
         // Adds the id to deleted-shop-items only once, so repeated deletes of a re-created id
         // leave no duplicates.
         if (!deleted.contains(id)) deleted.add(id);
-        plugin.getConfig().set("rewards.care-credits.deleted-shop-items", deleted);
+        plugin.getConfig().set(HIDDEN_SHOP_IDS, deleted);
         // Setting the path to null removes the whole offer section.
-        plugin.getConfig().set("rewards.care-credits.shop-items." + id, null);
+        plugin.getConfig().set(SHOP_PATH + "." + id, null);
         List<String> order =
-            new ArrayList<>(plugin.getConfig().getStringList("rewards.care-credits.shop-order"));
+            new ArrayList<>(plugin.getConfig().getStringList(SHOP_ORDER));
         // Drops the id from the stored order so shop-order keeps no entry for a removed offer.
         order.remove(id);
-        plugin.getConfig().set("rewards.care-credits.shop-order", order);
+        plugin.getConfig().set(SHOP_ORDER, order);
         plugin.saveConfig();
         plugin.msg(p, "&aProduct removed from the shop.");
         shopManager(p, 0);
@@ -1953,7 +1950,7 @@ final class CareMenus implements Listener {
     if (index < 0 || destination < 0 || destination >= ids.size()) return;
     Collections.swap(ids, index, destination);
     // Writes the full current list, so after any move shop-order names every existing offer.
-    plugin.getConfig().set("rewards.care-credits.shop-order", ids);
+    plugin.getConfig().set(SHOP_ORDER, ids);
     plugin.saveConfig();
     editShopItem(p, id);
   }
@@ -1982,19 +1979,19 @@ final class CareMenus implements Listener {
       String id = base;
       int suffix = 2;
       ConfigurationSection sec =
-          plugin.getConfig().getConfigurationSection("rewards.care-credits.shop-items");
+          plugin.getConfig().getConfigurationSection(SHOP_PATH);
       // Adds _2, _3 and so on while the id is taken by a live offer or listed in
       // deleted-shop-items, so a new offer never takes the id of a removed one.
       while (
           (sec != null && sec.contains(id))
-              || plugin.getConfig().getStringList("rewards.care-credits.deleted-shop-items").contains(id)) {
+              || plugin.getConfig().getStringList(HIDDEN_SHOP_IDS).contains(id)) {
         id = base + "_" + (suffix++);
       }
       // New offers use the held item as their material, or STICK when the hand is empty or holds a
       // non-item.
       Material mat = p.getInventory().getItemInMainHand().getType();
       if (!mat.isItem() || mat == Material.AIR) mat = Material.STICK;
-      String key = "rewards.care-credits.shop-items." + id;
+      String key = SHOP_PATH + "." + id;
       plugin.getConfig().set(key + ".name", name);
       plugin.getConfig().set(key + ".material", mat.name());
       plugin.getConfig().set(key + ".amount", 1);
@@ -2017,7 +2014,7 @@ final class CareMenus implements Listener {
     String id = type.substring(delimiter + 1);
     // Input for an offer that was removed while the prompt was open is dropped without saving.
     if (!editableOffer(id)) return;
-    String key = "rewards.care-credits.shop-items." + id;
+    String key = SHOP_PATH + "." + id;
     switch (field) {
       case "shop-name" -> {
         String cleaned = CaseFile.safe(value, 48);
@@ -2212,7 +2209,7 @@ final class CareMenus implements Listener {
     // the real row count; a 27-slot screen, for example, reads "Outside 3-row menu". Dynamic slots
     // get light blue panes and reserved border slots get gray ones, while the free slots are
     // emptied so buttons can be placed there next.
-    for (int slot = 0; slot < 54; slot++) {
+    for (int slot = 0; slot < SIZE; slot++) {
       if (slot >= screen.size()) inv.setItem(slot, item(Material.BLACK_STAINED_GLASS_PANE, "&8Outside " + (screen.size() / 9) + "-row menu"));
       else if (screen.dynamic().contains(slot)) inv.setItem(slot, item(Material.LIGHT_BLUE_STAINED_GLASS_PANE, "&bDynamic content", "&7Player/report/shop entries live here.", "&7Protected to keep clicking safe."));
       else if (!screen.canMoveTo(slot)) inv.setItem(slot, item(Material.GRAY_STAINED_GLASS_PANE, "&8Reserved border"));
@@ -2542,16 +2539,16 @@ final class CareMenus implements Listener {
             case "staff-profile" -> { if (!p.hasPermission("playercare.staff")) break; if (page.caseSlots.containsKey(slot)) { CaseFile c = plugin.cases.get(page.caseSlots.get(slot)); if (c != null && plugin.canViewCase(p, c)) caseDetail(p, c.id); } else if (slot == 22) { if (page.caseId > 0) caseDetail(p, page.caseId); else staffTools(p); } }
             // "Next" is live only on a full 54-slot page. The back button sits at 22 in a 27-slot
             // menu and at 49 in a 54-slot one.
-            case "credit-shop" -> { if (!plugin.creditShopEnabled()) { rewards(p); return; } if (page.shopSlots.containsKey(slot)) shopConfirm(p, page.shopSlots.get(slot), page.page); else if (slot == 45 && page.page > 0) creditShop(p, page.page - 1); else if (slot == 53 && event.getView().getTopInventory().getSize() == 54) creditShop(p, page.page + 1); else if (slot == (event.getView().getTopInventory().getSize() == 27 ? 22 : 49)) rewards(p); }
+            case "credit-shop" -> { if (!plugin.creditShopEnabled()) { rewards(p); return; } if (page.shopSlots.containsKey(slot)) shopConfirm(p, page.shopSlots.get(slot), page.page); else if (slot == 45 && page.page > 0) creditShop(p, page.page - 1); else if (slot == 53 && size == SIZE) creditShop(p, page.page + 1); else if (slot == (size == 27 ? 22 : 49)) rewards(p); }
             // The flag is set before re-reading config, so repeat clicks on 15 do nothing on this
             // screen. The purchase goes ahead only if the live cost and fingerprint still equal
             // the values quoted when the screen opened. Otherwise the shop reopens with the new
             // price.
-            case "shop-confirm" -> { if (!plugin.creditShopEnabled()) { rewards(p); return; } if (slot == 15 && !page.shopPurchaseSubmitted) { page.shopPurchaseSubmitted = true; ConfigurationSection verified = plugin.getConfig().getConfigurationSection("rewards.care-credits.shop-items"); if (verified == null || verified.getInt(page.filter + ".cost", 0) != page.quotedShopPrice || !shopFingerprint(verified, page.filter).equals(page.quotedShopFingerprint)) { plugin.msg(p, "&eThis offer changed. Please review the new price before buying."); creditShop(p, page.page); } else redeemShop(p, page.filter, page.page); } else if (slot == 22) creditShop(p, page.page); }
+            case "shop-confirm" -> { if (!plugin.creditShopEnabled()) { rewards(p); return; } if (slot == 15 && !page.shopPurchaseSubmitted) { page.shopPurchaseSubmitted = true; ConfigurationSection verified = plugin.getConfig().getConfigurationSection(SHOP_PATH); if (verified == null || verified.getInt(page.filter + ".cost", 0) != page.quotedShopPrice || !shopFingerprint(verified, page.filter).equals(page.quotedShopFingerprint)) { plugin.msg(p, "&eThis offer changed. Please review the new price before buying."); creditShop(p, page.page); } else redeemShop(p, page.filter, page.page); } else if (slot == 22) creditShop(p, page.page); }
             // A listed player is looked up again by UUID, so one who logged off after the list was
             // drawn gets an error instead of being selected. The offline-name prompt moves from 20
             // to 50 in the larger layout.
-            case "targets" -> { if (page.targetSlots.containsKey(slot)) { UUID id = page.targetSlots.get(slot); Player target = Bukkit.getPlayer(id); if (target != null) plugin.selectTarget(p, id, target.getName()); else plugin.msg(p, "&cPlayer disconnected. Try again."); } else if (slot == (event.getView().getTopInventory().getSize() == 27 ? 20 : 50)) plugin.ask(p, "target", 0, "Type the username of an offline player:"); else if (slot == 45 && page.page > 0) targetPicker(p, page.page - 1); else if (slot == 53 && event.getView().getTopInventory().getSize() == 54) targetPicker(p, page.page + 1); else if (slot == (event.getView().getTopInventory().getSize() == 27 ? 22 : 49)) playerHome(p); }
+            case "targets" -> { if (page.targetSlots.containsKey(slot)) { UUID id = page.targetSlots.get(slot); Player target = Bukkit.getPlayer(id); if (target != null) plugin.selectTarget(p, id, target.getName()); else plugin.msg(p, "&cPlayer disconnected. Try again."); } else if (slot == (size == 27 ? 20 : 50)) plugin.ask(p, "target", 0, "Type the username of an offline player:"); else if (slot == 45 && page.page > 0) targetPicker(p, page.page - 1); else if (slot == 53 && size == SIZE) targetPicker(p, page.page + 1); else if (slot == (size == 27 ? 22 : 49)) playerHome(p); }
             case "reasons" -> clickReasons(p, page, slot);
             case "mine" -> clickList(p, page, slot, false);
             // Slot 24 depends on the same evidence-links setting as the report review screen, and
