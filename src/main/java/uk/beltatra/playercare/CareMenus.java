@@ -247,19 +247,19 @@ final class CareMenus implements Listener {
         // Interior control slots get null from frameItem, which empties them, while border ones
         // get their frame pane back.
         for (int logical : s.controls()) inv.setItem(logical, frameItem(holder.id, logical, inv.getSize()));
-        for (Map.Entry<Integer, Integer> move : map.entrySet()) { ItemStack en=old.get(move.getKey()); if (en!=null && !isFrame(en)) inv.setItem(move.getValue(), en); holder.layoutClickSlots.put(move.getValue(), move.getKey()); if (!move.getValue().equals(move.getKey())) holder.movedOriginalSlots.add(move.getKey()); }
+        for (Map.Entry<Integer, Integer> move : map.entrySet()) { ItemStack icon=old.get(move.getKey()); if (icon!=null && !isFrame(icon)) inv.setItem(move.getValue(), icon); holder.layoutClickSlots.put(move.getValue(), move.getKey()); if (!move.getValue().equals(move.getKey())) holder.movedOriginalSlots.add(move.getKey()); }
     }
     /**
      * Places one button. Unless legacy mode covers the screen, menus.yml entries under
      * items.<screen id>.<slot> can replace material, name and lore.
      */
-    private void put(Inventory inv, int slot, Material m, String n, String... l) {
+    private void put(Inventory inv, int slot, Material m, String name, String... lore) {
         Page holder = (Page) inv.getHolder();
         String base = "items." + holder.id + "." + slot;
         // In legacy mode these screens ignore overrides completely and use the built-in look.
         if (legacyMenuLayout && Set.of("player", "staff", "staff-list", "admin", "dashboard",
             "staff-guide", "staff-notepad", "admin-reasons", "case", "case-outcomes", "reward-history").contains(holder.id)) {
-            inv.setItem(slot, item(m, n, l));
+            inv.setItem(slot, item(m, name, lore));
             return;
         }
         String materialName = menuOverrides.getString(base + ".material", "");
@@ -267,11 +267,11 @@ final class CareMenus implements Listener {
         // material in place.
         Material configuredMaterial = materialName.isBlank() ? null : Material.matchMaterial(materialName);
         if (configuredMaterial != null && configuredMaterial.isItem()) m = configuredMaterial;
-        n = menuOverrides.getString(base + ".name", n);
+        name = menuOverrides.getString(base + ".name", name);
         // Lore is replaced only when a list is configured. An empty list yields an item with no
         // lore, because item sets lore only for non-empty arrays.
-        if (menuOverrides.isList(base + ".lore")) l = menuOverrides.getStringList(base + ".lore").toArray(String[]::new);
-        ItemStack it = item(m, n, l);
+        if (menuOverrides.isList(base + ".lore")) lore = menuOverrides.getStringList(base + ".lore").toArray(String[]::new);
+        ItemStack it = item(m, name, lore);
         if (holder.id.equals("reward-centre") && slot == 13 && it.getType() == Material.WRITABLE_BOOK) {
             ItemMeta meta = it.getItemMeta(); meta.setEnchantmentGlintOverride(true); it.setItemMeta(meta);
         }
@@ -1180,7 +1180,7 @@ final class CareMenus implements Listener {
         if (!p.hasPermission("playercare.staff")) return;
         Inventory inv = make(p, "&8✦ &b" + p.getName() + "'s Notepad", "staff-notepad", "", 0, 0);
         // The holder is cast to Page so that note positions can be recorded on it below.
-        Page st = (Page) inv.getHolder();
+        Page holder = (Page) inv.getHolder();
         List<StaffNotepad.Note> notes = plugin.staffNotepad.read(p.getUniqueId());
         put(inv, 4, Material.WRITABLE_BOOK, "&aCreate Named Note", "&eStep 1: enter a short TITLE", "&eStep 2: enter note DETAILS", "&7Private staff text; never public chat.");
         // Shows at most 21 notes, three rows of seven; any notes beyond index 20 are not displayed
@@ -1190,7 +1190,7 @@ final class CareMenus implements Listener {
             // j=0 gives 10, j=6 gives 16, j=7 gives 19, and j=20 gives 10+18+6=34.
             int slot = 10 + j / 7 * 9 + j % 7;
             // Records which note index sits in each slot, reusing the Page's suggestionSlots map.
-            st.suggestionSlots.put(slot, j);
+            holder.suggestionSlots.put(slot, j);
             StaffNotepad.Note note = notes.get(j);
             List<String> lines = new ArrayList<>();
             String body = note.body();
@@ -2627,8 +2627,8 @@ final class CareMenus implements Listener {
     /**
      * Home menu for players; needs playercare.use, and slots with no case do nothing.
      */
-    private void clickPlayer(Player p, int s, boolean shift){ if(!p.hasPermission("playercare.use")) return;
-        switch(s){
+    private void clickPlayer(Player p, int slot, boolean shift){ if(!p.hasPermission("playercare.use")) return;
+        switch(slot){
             case 4 -> myReports(p,0);
             case 11 -> targetPicker(p,0);
             case 13 -> { PlayerCarePlugin.Draft d=new PlayerCarePlugin.Draft(CaseFile.Kind.BUG); d.reason="Bug Report"; plugin.startBugDraft(p,d); }
@@ -2662,22 +2662,22 @@ final class CareMenus implements Listener {
      * The reason picker has two layouts: a 27-slot menu with up to seven reasons in slots 10..16,
      * and a larger paged grid.
      */
-    private void clickReasons(Player p,Page e,int s){ if(e.inventory.getSize()==27){
-            if(s==20) plugin.ask(p,"reason",0,"Enter a custom reason:");
-            else if(s==22) playerHome(p);
-            else if(s>=10&&s<=16){ int idx=s-10; List<String> reasons=plugin.getConfig().getStringList("report-reasons"); if(idx<reasons.size()) plugin.setDraftReason(p,reasons.get(idx)); }
+    private void clickReasons(Player p,Page page,int slot){ if(page.inventory.getSize()==27){
+            if(slot==20) plugin.ask(p,"reason",0,"Enter a custom reason:");
+            else if(slot==22) playerHome(p);
+            else if(slot>=10&&slot<=16){ int idx=slot-10; List<String> reasons=plugin.getConfig().getStringList("report-reasons"); if(idx<reasons.size()) plugin.setDraftReason(p,reasons.get(idx)); }
             return; }
-        if(s==50){ plugin.ask(p,"reason",0,"Type your custom report reason:"); return; }
-        if(s==49){ playerHome(p); return; }
-        if(s==45 && e.page>0){ reasonPicker(p,e.page-1); return; }
+        if(slot==50){ plugin.ask(p,"reason",0,"Type your custom report reason:"); return; }
+        if(slot==49){ playerHome(p); return; }
+        if(slot==45 && page.page>0){ reasonPicker(p,page.page-1); return; }
         // Next page is not bounded here; on a page past the end every computed index exceeds the
         // list size, so picks there do nothing.
-        if(s==53){ reasonPicker(p,e.page+1); return; }
+        if(slot==53){ reasonPicker(p,page.page+1); return; }
         // Reasons fill rows 1..4 and columns 1..7, 28 per page. Slot 30 on page 1 is row 3, column
         // 3, giving 28 + 14 + 2 = 44.
-        int row=s/9,col=s%9;
+        int row=slot/9,col=slot%9;
         if(row<1||row>4||col<1||col>7) return;
-        int idx=e.page*28+(row-1)*7+(col-1);
+        int idx=page.page*28+(row-1)*7+(col-1);
         List<String> list=plugin.getConfig().getStringList("report-reasons");
         if(idx<list.size()) plugin.setDraftReason(p,list.get(idx));
     }
@@ -2686,29 +2686,29 @@ final class CareMenus implements Listener {
      * Shared by the staff case list and a player's own reports; the staff flag picks the data
      * source, the menus to reopen, and which extra buttons work.
      */
-    private void clickList(Player p,Page e,int s,boolean staff){
+    private void clickList(Player p,Page page,int slot,boolean staff){
         if(staff && !p.hasPermission("playercare.staff")) return;
         // The origin is recorded before the detail view opens so returnToCaseList can rebuild the
         // same filter and page.
-        if(e.caseSlots.containsKey(s)) { if(staff){caseListOrigins.put(p.getUniqueId(),new CaseListOrigin(e.filter,e.page));caseDetail(p,e.caseSlots.get(s));} else myCase(p,e.caseSlots.get(s)); return; }
-        if(s==45&&e.page>0){ if(staff)listCases(p,e.filter,e.page-1); else myReports(p,e.page-1); return; }
+        if(page.caseSlots.containsKey(slot)) { if(staff){caseListOrigins.put(p.getUniqueId(),new CaseListOrigin(page.filter,page.page));caseDetail(p,page.caseSlots.get(slot));} else myCase(p,page.caseSlots.get(slot)); return; }
+        if(slot==45&&page.page>0){ if(staff)listCases(p,page.filter,page.page-1); else myReports(p,page.page-1); return; }
         // Paging forward only happens while (page+1)*28 is below the case count, so with 56 cases
         // page 1 is the last.
-        if(s==53){ int count=staff?getFiltered(p,e.filter).size():plugin.cases.forReporter(p.getUniqueId()).size(); if((e.page+1)*28<count){ if(staff)listCases(p,e.filter,e.page+1); else myReports(p,e.page+1);} return; }
+        if(slot==53){ int count=staff?getFiltered(p,page.filter).size():plugin.cases.forReporter(p.getUniqueId()).size(); if((page.page+1)*28<count){ if(staff)listCases(p,page.filter,page.page+1); else myReports(p,page.page+1);} return; }
         // Slot 46 cycles open, urgent, mine and back to open; any other current filter jumps to
         // open.
-        if(staff&&s==46) listCases(p,e.filter.equals("open")?"urgent":e.filter.equals("urgent")?"mine":"open",0);
-        else if(staff&&s==47) listCases(p,"bugs",0); else if(staff&&s==48) listCases(p,"unassigned",0);
-        else if(staff&&s==50) plugin.ask(p,"search",0,"Search a player, case ID, reason or handler:"); else if(staff&&s==51) staffTools(p);
-        else if(staff&&s==52) listCases(p,p.hasPermission("playercare.senior")?"escalated":"closed",0);
-        else if(s==49){ if(staff) staffDashboard(p); else playerHome(p); }
+        if(staff&&slot==46) listCases(p,page.filter.equals("open")?"urgent":page.filter.equals("urgent")?"mine":"open",0);
+        else if(staff&&slot==47) listCases(p,"bugs",0); else if(staff&&slot==48) listCases(p,"unassigned",0);
+        else if(staff&&slot==50) plugin.ask(p,"search",0,"Search a player, case ID, reason or handler:"); else if(staff&&slot==51) staffTools(p);
+        else if(staff&&slot==52) listCases(p,p.hasPermission("playercare.senior")?"escalated":"closed",0);
+        else if(slot==49){ if(staff) staffDashboard(p); else playerHome(p); }
     }
     /**
      * Staff tools menu; toggles redraw the same menu so it shows the new setting.
      */
-    private void clickStaff(Player p,int s){
+    private void clickStaff(Player p,int slot){
         if(!p.hasPermission("playercare.staff")) return;
-        switch(s){
+        switch(slot){
             case 10->{plugin.toggleStaffChat(p);staffTools(p);}
             case 12->staffProfile(p);
             case 14->staffGuide(p);
@@ -2725,18 +2725,18 @@ final class CareMenus implements Listener {
      */
     private void confirmAction(Player p,int id,int action){
         String label = switch(action){case 31->"I have ALREADY punished the player outside PlayerCare"; case 32->"Confirm player report after investigation"; case 33->"Close as unverified (not enough evidence)"; case 34->"Close player report as false / classify as Not a Bug"; case 41->"Approve one-time reward for the reporter"; case 42->"Confirm bug was fixed and mark resolved"; case 43->"Duplicate: this belongs to an approved linked case"; default->"Confirm case action";};
-        Inventory iv=make(p,"&8✦ &cConfirm Action","confirm",""+action,0,id);
-        put(iv,13,Material.PAPER,"&e"+label,"&7Case #"+id,"&cThis action is added to the case audit trail.");
-        put(iv,20,Material.LIME_WOOL,"&aYES - Confirm Action","&7Proceed and save the case.");
-        put(iv,24,Material.RED_WOOL,"&cNO - Go Back","&7Return without making changes.");
-        show(p,iv);
+        Inventory inv=make(p,"&8✦ &cConfirm Action","confirm",""+action,0,id);
+        put(inv,13,Material.PAPER,"&e"+label,"&7Case #"+id,"&cThis action is added to the case audit trail.");
+        put(inv,20,Material.LIME_WOOL,"&aYES - Confirm Action","&7Proceed and save the case.");
+        put(inv,24,Material.RED_WOOL,"&cNO - Go Back","&7Return without making changes.");
+        show(p,inv);
     }
-    private void clickCase(Player p,int id,int s,boolean confirmed){ if(!plugin.canViewCase(p,plugin.cases.get(id))) return;
+    private void clickCase(Player p,int id,int action,boolean confirmed){ if(!plugin.canViewCase(p,plugin.cases.get(id))) return;
         // Outcome slots never act on the first click; they detour through confirmAction and run
         // only when re-entered with confirmed true.
-        if(!confirmed&&(s==32||s==33||s==34||s==41||s==42||s==43)){confirmAction(p,id,s);return;}
+        if(!confirmed&&(action==32||action==33||action==34||action==41||action==42||action==43)){confirmAction(p,id,action);return;}
         CaseFile c=plugin.cases.get(id); if(c==null) return;
-        switch(s){
+        switch(action){
             case 10->detailList(p,"evidence",id,0);
             case 11->detailList(p,"timeline",id,0);
             case 12->detailList(p,"notes",id,0);
@@ -2793,7 +2793,7 @@ final class CareMenus implements Listener {
      * Admin menu, needs playercare.admin: slots 10..16 open settings categories, except 13, which
      * opens the shop manager at page 0.
      */
-    private void clickAdmin(Player p,int s){ if(!p.hasPermission("playercare.admin"))return; switch(s){case 10->adminCategory(p,"admin-reporting");case 11->adminCategory(p,"admin-moderation");case 12->adminCategory(p,"admin-rewards");case 13->shopManager(p,0);case 14->adminCategory(p,"admin-appearance");case 15->adminCategory(p,"admin-notifications");case 16->adminCategory(p,"admin-advanced");case 22->p.closeInventory();}}
+    private void clickAdmin(Player p,int slot){ if(!p.hasPermission("playercare.admin"))return; switch(slot){case 10->adminCategory(p,"admin-reporting");case 11->adminCategory(p,"admin-moderation");case 12->adminCategory(p,"admin-rewards");case 13->shopManager(p,0);case 14->adminCategory(p,"admin-appearance");case 15->adminCategory(p,"admin-notifications");case 16->adminCategory(p,"admin-advanced");case 22->p.closeInventory();}}
 
 /*
  * Handles clicks in the admin settings menus. Each admin category click first checks the admin

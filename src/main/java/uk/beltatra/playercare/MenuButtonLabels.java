@@ -63,12 +63,12 @@ final class MenuButtonLabels {
         for (String row : rows) {
             // The limit of 2 keeps any later bar inside the entry text instead of splitting it
             // again.
-            String[] identifyAndEntries = row.split("\\|", 2);
+            String[] identityAndEntries = row.split("\\|", 2);
             // A malformed row fails class loading at once, so bad label data never reaches a
             // running menu.
-            if (identifyAndEntries.length != 2) throw new IllegalStateException("Malformed preview row: " + row);
+            if (identityAndEntries.length != 2) throw new IllegalStateException("Malformed preview row: " + row);
             Map<Integer, String> entries = new LinkedHashMap<>();
-            for (String entry : identifyAndEntries[1].split(";")) {
+            for (String entry : identityAndEntries[1].split(";")) {
                 // The limit of 2 lets a label contain a colon, and only the first colon splits
                 // slot from label.
                 String[] pair = entry.split(":", 2);
@@ -81,8 +81,8 @@ final class MenuButtonLabels {
                 if (entries.put(slot, pair[1]) != null) throw new IllegalStateException("Duplicate label slot: " + row);
             }
             // Identities must be unique, since a second row would replace the first row's labels.
-            if (definitions.put(identifyAndEntries[0], Collections.unmodifiableMap(entries)) != null) {
-                throw new IllegalStateException("Duplicate layout labels: " + identifyAndEntries[0]);
+            if (definitions.put(identityAndEntries[0], Collections.unmodifiableMap(entries)) != null) {
+                throw new IllegalStateException("Duplicate layout labels: " + identityAndEntries[0]);
             }
         }
         // The outer and inner maps are both wrapped unmodifiable, so callers cannot change the
