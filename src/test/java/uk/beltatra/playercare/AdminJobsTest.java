@@ -16,7 +16,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 30 to 36 of jobs.md: an operator (playercare.admin) works through /pcadmin. */
+/** Admin jobs: an operator (playercare.admin) works through /pcadmin. */
 class AdminJobsTest {
     @TempDir Path folder;
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.WebhookReceiver;
 
-/** Section D of jobs.md (background jobs, Discord alerts, placeholders) through the stand-in server. */
+/** Background jobs, Discord alerts and placeholders, through the stand-in server. */
 class BackgroundJobsTest {
     static final String WEBHOOK = "https://discord.com/api/webhooks/" + WebhookReceiver.DEFAULT_WEBHOOKS;
     static WebhookReceiver discord;

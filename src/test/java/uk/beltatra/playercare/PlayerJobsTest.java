@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Player jobs A.1 to A.14 of jobs.md, run as a player runs them through the stand-in server. */
+/** Player jobs, run as a player runs them through the stand-in server. */
 class PlayerJobsTest {
     @TempDir Path folder;
 
@@ -33,7 +33,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a01HubOffersOnlyWhatIsThereAndOpensMyReports() throws Exception {
+    void hubOffersOnlyWhatIsThereAndOpensMyReports() throws Exception {
         try (StandIn s = server(folder, "join Alice")) {
             String out = s.run("Alice /care");
             assertFalse(out.contains(" 20 ") || out.contains(" 23 "), out);
@@ -43,7 +43,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a02ReportOnlinePlayerWithDetailsAndLink() throws Exception {
+    void reportOnlinePlayerWithDetailsAndLink() throws Exception {
         try (StandIn s = server(folder, "join Bob", "join Mod playercare.staff", "join Alice")) {
             has(s.run("Alice /care", "Alice click 11"), "menu: ✦ Choose a Player (27 slots)", "10 PLAYER_HEAD \"Bob\"", "11 PLAYER_HEAD \"Mod\"");
             s.run("Bob break STONE 5 60 7", "Alice click 10", "Alice click 10", "Alice click 13", "Alice /pcinput He flew over the spawn wall", "Alice click 20");
@@ -60,7 +60,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a03ReportByNameOrOfflinePromptRefusesUnknownNames() throws Exception {
+    void reportByNameOrOfflinePromptRefusesUnknownNames() throws Exception {
         try (StandIn s = server(folder, "join Bob", "quit Bob", "join Alice")) {
             has(s.run("Alice /report Ghosty"), "That player hasn't joined this server. Try /report without a name.");
             has(s.run("Alice /care", "Alice click 11", "Alice click 20", "Alice /pcinput Ghosty"), "That player has not joined this server before.");
@@ -71,7 +71,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a04CustomReasonIsCappedAndKeptInTheDraft() throws Exception {
+    void customReasonIsCappedAndKeptInTheDraft() throws Exception {
         try (StandIn s = server(folder, "join Alice", "join Bob")) {
             s.plugin().getConfig().set("reporting.custom-reason-max-length", 12);
             s.run("Alice /report Bob", "Alice click 50");
@@ -81,7 +81,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a05BugReportAsksAgainWhenTooShort() throws Exception {
+    void bugReportAsksAgainWhenTooShort() throws Exception {
         try (StandIn s = server(folder, "join Mod playercare.staff", "join Alice")) {
             has(s.run("Alice /care", "Alice click 13", "Alice /pcinput door"), "Give at least 6 characters describing the bug:");
             has(s.run("Alice /pcinput The spawn door does not open"), "11 WRITABLE_BOOK \"Bug Report\"");
@@ -91,7 +91,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a06DraftSurvivesRejoinAndCanBeDiscarded() throws Exception {
+    void draftSurvivesRejoinAndCanBeDiscarded() throws Exception {
         try (StandIn s = server(folder, "join Bob", "join Alice")) {
             s.run("Alice /report Bob", "Alice click 10", "quit Alice", "join Alice");
             has(s.run("Alice /care"), "23 MAP \"Resume Unfinished Report\"");
@@ -103,7 +103,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a07TextFieldHoldsChatUntilAnsweredOrCancelled() throws Exception {
+    void textFieldHoldsChatUntilAnsweredOrCancelled() throws Exception {
         try (StandIn s = server(folder, "join Bob", "join Alice")) {
             has(s.run("Alice /pcinput hello"), "No PlayerCare text field is open.");
             s.run("Alice /reportbug");
@@ -118,7 +118,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a08SuggestionHasLengthRuleAndCooldown() throws Exception {
+    void suggestionHasLengthRuleAndCooldown() throws Exception {
         try (StandIn s = server(folder, "join Alice")) {
             has(s.run("Alice /care", "Alice click 15", "Alice /pcinput short"), "Please write an idea between 8 and 320 characters:");
             has(s.run("Alice /pcinput Add a minigame arena"), "Thanks! Suggestion #1 was sent privately to staff.", "menu: ✦ PlayerCare");
@@ -128,7 +128,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a09StaffReplyIsFlaggedUntilRead() throws Exception {
+    void staffReplyIsFlaggedUntilRead() throws Exception {
         try (StandIn s = server(folder, "join Bob", "join Mod op", "join Alice")) {
             report(s, "Bob");
             has(s.run("Mod /pcstaff case 1", "Mod click 16 right", "Mod /pcinput We are on it"), "[Alice] PlayerCare New staff reply on case #1.");
@@ -141,7 +141,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a10FollowUpAndEvidenceLinkOnSubmittedReport() throws Exception {
+    void followUpAndEvidenceLinkOnSubmittedReport() throws Exception {
         try (StandIn s = server(folder, "join Bob", "join Mod op", "join Alice")) {
             report(s, "Bob");
             s.run("Mod /pcstaff case 1", "Mod click 25", "Mod /pcinput Which server?");
@@ -154,7 +154,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a11ReopenRequestOnClosedReport() throws Exception {
+    void reopenRequestOnClosedReport() throws Exception {
         try (StandIn s = server(folder, "join Bob", "join Mod op", "join Alice")) {
             report(s, "Bob");
             s.run("Mod /pcstaff case 1", "Mod click 30", "Mod click 13", "Mod click 20");
@@ -165,7 +165,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a12NotificationsOffSilencesStaffReplies() throws Exception {
+    void notificationsOffSilencesStaffReplies() throws Exception {
         try (StandIn s = server(folder, "join Bob", "join Mod op", "join Alice")) {
             report(s, "Bob");
             has(s.run("Alice /care", "Alice click 24"), "24 NOTE_BLOCK \"Case Notifications: OFF\"");
@@ -177,7 +177,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a13VerifiedOutcomePaysWithinTheRollingDailyLimit() throws Exception {
+    void verifiedOutcomePaysWithinTheRollingDailyLimit() throws Exception {
         try (StandIn s = server(folder, "join Bob", "join Carl", "join Mod op", "join Alice")) {
             creditsOn(s);
             s.plugin().getConfig().set("reporting.cooldown-seconds", 0);
@@ -196,7 +196,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a13ManualClaimRunsPrizeCommands() throws Exception {
+    void manualClaimRunsPrizeCommands() throws Exception {
         try (StandIn s = server(folder, "join Bob", "join Mod op", "join Alice")) {
             s.plugin().getConfig().set("rewards.commands", java.util.List.of("give %player% diamond 1"));
             has(s.run("Mod /pcadmin", "Mod click 12", "Mod click 11", "Mod click 16"), "Payout Type: BOTH", "Automatic Verified Rewards: OFF");
@@ -211,7 +211,7 @@ class PlayerJobsTest {
     }
 
     @Test
-    void a14ShopQuotesSellsItemsAndKeepsLimits() throws Exception {
+    void shopQuotesSellsItemsAndKeepsLimits() throws Exception {
         try (StandIn s = server(folder, "join Bob", "join Mod op", "join Alice")) {
             creditsOn(s);
             s.plugin().getConfig().set("rewards.care-credits.credits-per-report", 250);

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Staff jobs B.15 to B.29 of jobs.md, each run as staff run it through the stand-in server. */
+/** Staff jobs, each run as staff run it through the stand-in server. */
 class StaffJobsTest {
     @TempDir Path folder;
 
@@ -24,7 +24,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b15_landingFollowsStartScreenAndJoinSummary() throws Exception {
+    void landingFollowsStartScreenAndJoinSummary() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Dave", "join Bob op");
             report(s, "Alice", "Dave", 10);
@@ -39,7 +39,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b16_queuesFilterPageAndSearch() throws Exception {
+    void queuesFilterPageAndSearch() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Bob op", "join Carol playercare.staff");
             for (int i = 0; i < 30; i++) s.run("Bob /pcadmin", "Bob click 16", "Bob click 15");
@@ -59,7 +59,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b17_claimAndSeniorReassign() throws Exception {
+    void claimAndSeniorReassign() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Dave", "join Bob op", "join Carol playercare.staff", "join Erin playercare.staff");
             report(s, "Alice", "Dave", 10);
@@ -73,7 +73,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b18_investigateEntriesProfileAndRelated() throws Exception {
+    void investigateEntriesProfileAndRelated() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Erin", "join Dave", "join Carol playercare.staff");
             report(s, "Alice", "Dave", 10);
@@ -89,7 +89,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b19_notesRepliesInfoRequestsAndAttachedNotepadNotes() throws Exception {
+    void notesRepliesInfoRequestsAndAttachedNotepadNotes() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Dave", "join Carol playercare.staff");
             report(s, "Alice", "Dave", 10);
@@ -108,7 +108,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b20_linkFromSuggestionsByIdAndUnlink() throws Exception {
+    void linkFromSuggestionsByIdAndUnlink() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Erin", "join Dave", "join Carol playercare.staff");
             report(s, "Alice", "Dave", 10);
@@ -125,7 +125,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b21_priorityAndEscalation() throws Exception {
+    void priorityAndEscalation() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Dave", "join Bob op", "join Carol playercare.staff");
             report(s, "Alice", "Dave", 10);
@@ -140,7 +140,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b22_decideThroughConfirmAndReopen() throws Exception {
+    void decideThroughConfirmAndReopen() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Erin", "join Dave", "join Bob op");
             report(s, "Alice", "Dave", 10);
@@ -173,7 +173,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b23_punishConfirmedTarget() throws Exception {
+    void punishConfirmedTarget() throws Exception {
         Path config = Files.createDirectories(folder.resolve("plugins/PlayerCare")).resolve("config.yml");
         try (var defaults = StaffJobsTest.class.getResourceAsStream("/config.yml")) {
             Files.writeString(config, new String(defaults.readAllBytes()).replace("punishments:\n", "punishments:\n  mute-command: mute %player%\n"));
@@ -200,7 +200,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b24_approveRewardByHandInManualMode() throws Exception {
+    void approveRewardByHandInManualMode() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Bob op", "Bob /pcadmin", "Bob click 12", "Bob click 11", "Bob click 16");
             s.run("Alice /reportbug", "Alice /pcinput The door at spawn does not open", "Alice click 15");
@@ -212,7 +212,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b25_suggestionInboxArchiveRestoreDelete() throws Exception {
+    void suggestionInboxArchiveRestoreDelete() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Carol playercare.staff", "Alice /care", "Alice click 15", "Alice /pcinput Add a weekly build contest");
             has(s.run("Carol /pcstaff", "Carol click 31", "Carol click 10", "Carol click 11"), "Suggestion archived.", "Pending ideas: 0");
@@ -225,7 +225,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b26_staffToolsToggleChatMuteAlertsGuideAndProfile() throws Exception {
+    void staffToolsToggleChatMuteAlertsGuideAndProfile() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Dave", "join Carol playercare.staff");
             has(s.run("Carol /pcstaff home", "Carol click 10"), "Staff Chat ON.", "10 LIME_DYE \"Staff Chat: ON\"");
@@ -239,7 +239,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b27_staffChatReachesOnlyStaffAndIsNotRecordedAsPublicChat() throws Exception {
+    void staffChatReachesOnlyStaffAndIsNotRecordedAsPublicChat() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Bob op", "join Carol playercare.staff", "join Frank playercare.staffchat");
             String out = s.run("Bob /sc hello team");
@@ -258,7 +258,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b28_personalNotepadKeepsAtMost21Notes() throws Exception {
+    void personalNotepadKeepsAtMost21Notes() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Carol playercare.staff");
             has(s.run("Carol /pc help"), "/pc notepad (open notes), /pc notepad new (create note)");
@@ -274,7 +274,7 @@ class StaffJobsTest {
     }
 
     @Test
-    void b29_staffProfileOfAHandler() throws Exception {
+    void staffProfileOfAHandler() throws Exception {
         try (StandIn s = new StandIn(folder)) {
             s.run("join Alice", "join Dave", "join Bob op", "join Carol playercare.staff");
             report(s, "Alice", "Dave", 10);
