@@ -158,20 +158,20 @@ public final class PlayerCarePlugin extends JavaPlugin implements Listener, Comm
     }
     @Override public void onDisable() { savePreferences(); }
 
-    @Override public boolean onCommand(CommandSender sender, Command command, String label, String[] a) {
+    @Override public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Every command opens a GUI or a player prompt, so non-player senders are refused.
         if (!(sender instanceof Player p)) { sender.sendMessage("PlayerCare GUIs require an in-game player."); return true; }
         switch (command.getName().toLowerCase(Locale.ROOT)) {
             case "sc" -> {
                 if (!canStaffChat(p)) { msg(p,"&cNo staff-chat permission."); return true; }
                 if (!getConfig().getBoolean("staff-chat.enabled", true)) { msg(p,"&cStaff chat is disabled by the server owner."); return true; }
-                if (a.length == 0) toggleStaffChat(p); else sendStaffChat(p, String.join(" ", a));
+                if (args.length == 0) toggleStaffChat(p); else sendStaffChat(p, String.join(" ", args));
             }
             case "pcinput" -> {
                 Prompt pending = prompts.get(p.getUniqueId());
                 if (pending == null) { msg(p,"&7No PlayerCare text field is open. Open /care or /pcstaff first."); return true; }
-                if (a.length == 0) { msg(p,"&eEnter: &f/pcinput your message here &7(or /pccancel)"); return true; }
-                String input = String.join(" ", a).trim();
+                if (args.length == 0) { msg(p,"&eEnter: &f/pcinput your message here &7(or /pccancel)"); return true; }
+                String input = String.join(" ", args).trim();
                 // The limit matches the cap that processInput applies through CaseFile.safe.
                 if (input.length() > 320) { msg(p,"&cMaximum 320 characters. Shorten your message and try /pcinput again."); return true; }
                 // The prompt is removed before processing, so processInput can call ask again to
@@ -185,13 +185,13 @@ public final class PlayerCarePlugin extends JavaPlugin implements Listener, Comm
             // Opening a menu command discards any pending text prompt, so stray /pcinput text
             // cannot land in an old field.
             case "care" -> { if (!permitted(p,"playercare.use")) return true; prompts.remove(p.getUniqueId()); menus.playerHome(p); }
-            case "report" -> { if (!permitted(p,"playercare.use")) return true; prompts.remove(p.getUniqueId()); if (a.length == 0) menus.targetPicker(p,0); else startNamedReport(p,a[0]); }
+            case "report" -> { if (!permitted(p,"playercare.use")) return true; prompts.remove(p.getUniqueId()); if (args.length == 0) menus.targetPicker(p,0); else startNamedReport(p,args[0]); }
             case "reportbug" -> { if (!permitted(p,"playercare.use")) return true; prompts.remove(p.getUniqueId()); Draft bug = new Draft(CaseFile.Kind.BUG); bug.reason="Bug Report"; storeDraft(p,bug); ask(p,"bug",0,"Describe the bug and how to reproduce it:"); }
-            case "pcnotepad" -> { if(!permitted(p,"playercare.staff")) return true; if(a.length==0) menus.staffNotepad(p); else if(a.length==1 && a[0].equalsIgnoreCase("new")) ask(p,"staff-notepad-title",0,"NOTEPAD (1/2) - Enter TITLE via /pcinput:"); else msg(p,"&eUsage: &f/pcnotepad [new]"); }
-            case "pc" -> { if(!permitted(p,"playercare.staff")) return true; if(a.length==0 || a[0].equalsIgnoreCase("help")) msg(p,"&bPlayerCare Staff: &f/pc notepad &7(open notes), &f/pc notepad new &7(create note)"); else if((a[0].equalsIgnoreCase("notepad")||a[0].equalsIgnoreCase("notes"))){ if(a.length==1) menus.staffNotepad(p); else if(a.length==2&&a[1].equalsIgnoreCase("new")) ask(p,"staff-notepad-title",0,"NOTEPAD (1/2) - Enter TITLE via /pcinput:"); else msg(p,"&eUsage: &f/pc notepad [new]"); } else msg(p,"&eUsage: &f/pc notepad [new]"); }
+            case "pcnotepad" -> { if(!permitted(p,"playercare.staff")) return true; if(args.length==0) menus.staffNotepad(p); else if(args.length==1 && args[0].equalsIgnoreCase("new")) ask(p,"staff-notepad-title",0,"NOTEPAD (1/2) - Enter TITLE via /pcinput:"); else msg(p,"&eUsage: &f/pcnotepad [new]"); }
+            case "pc" -> { if(!permitted(p,"playercare.staff")) return true; if(args.length==0 || args[0].equalsIgnoreCase("help")) msg(p,"&bPlayerCare Staff: &f/pc notepad &7(open notes), &f/pc notepad new &7(create note)"); else if((args[0].equalsIgnoreCase("notepad")||args[0].equalsIgnoreCase("notes"))){ if(args.length==1) menus.staffNotepad(p); else if(args.length==2&&args[1].equalsIgnoreCase("new")) ask(p,"staff-notepad-title",0,"NOTEPAD (1/2) - Enter TITLE via /pcinput:"); else msg(p,"&eUsage: &f/pc notepad [new]"); } else msg(p,"&eUsage: &f/pc notepad [new]"); }
             // A case number that does not parse is reported as a usage error. Any other argument
             // form falls back to the staff home.
-            case "pcstaff" -> { if (!permitted(p,"playercare.staff")) return true; if (a.length>=2&&a[0].equalsIgnoreCase("case")) try{menus.openCaseFromCommand(p,Integer.parseInt(a[1]));}catch(NumberFormatException error){msg(p,"&cUse /pcstaff case <number>.");} else if(a.length>=2&&a[0].equalsIgnoreCase("search")){searchTerms.put(p.getUniqueId(),String.join(" ",Arrays.copyOfRange(a,1,a.length)));menus.listCases(p,"search",0);} else if(a.length==1&&a[0].equalsIgnoreCase("home")) menus.staffTools(p); else if(a.length==1&&a[0].equalsIgnoreCase("inbox")) menus.listCases(p,"open",0); else menus.staffHome(p); }
+            case "pcstaff" -> { if (!permitted(p,"playercare.staff")) return true; if (args.length>=2&&args[0].equalsIgnoreCase("case")) try{menus.openCaseFromCommand(p,Integer.parseInt(args[1]));}catch(NumberFormatException error){msg(p,"&cUse /pcstaff case <number>.");} else if(args.length>=2&&args[0].equalsIgnoreCase("search")){searchTerms.put(p.getUniqueId(),String.join(" ",Arrays.copyOfRange(args,1,args.length)));menus.listCases(p,"search",0);} else if(args.length==1&&args[0].equalsIgnoreCase("home")) menus.staffTools(p); else if(args.length==1&&args[0].equalsIgnoreCase("inbox")) menus.listCases(p,"open",0); else menus.staffHome(p); }
             case "pcadmin" -> { if (!permitted(p,"playercare.admin")) return true; menus.adminHome(p); }
         }
         return true;
