@@ -335,7 +335,7 @@ public final class PlayerCarePlugin extends JavaPlugin implements Listener, Comm
         // Blank input reopens the same field rather than ending the flow.
         if(value.isBlank()){ ask(p,prompt.type(),prompt.caseId(),"Please enter something before continuing:"); return; }
         // Every shop-prefixed prompt goes to the shop editor, and only for admins.
-        if(prompt.type().equals("shop-add") || prompt.type().startsWith("shop-")){ if(!p.hasPermission("playercare.admin")){msg(p,"&cAdministrator access required.");return;} menus.editShopText(p,prompt.type(),value); return; }
+        if(prompt.type().startsWith("shop-")){ if(!p.hasPermission("playercare.admin")){msg(p,"&cAdministrator access required.");return;} menus.editShopText(p,prompt.type(),value); return; }
         switch(prompt.type()) {
             // The cooldown is clamped to between 1 and 1440 minutes. The wait is rounded up to
             // whole minutes; for example, 61 seconds shows as 2.
